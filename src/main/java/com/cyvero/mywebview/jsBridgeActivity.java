@@ -49,6 +49,8 @@ public class jsBridgeActivity extends Activity {
 		mUserWebView.setDefaultHandler(new DefaultHandler());
 		// Handlers are registered before the first load, so calls from the page can find them.
 		registerHandler();
+		// The extra "url", when given, takes the place of the fixed address.
+		if (getIntent().hasExtra("url")) webviewUrl = getIntent().getStringExtra("url");
 		mUserWebView.loadUrl(webviewUrl);
 		// Set after loadUrl, so a failure reported before this line finds no hook.
 		mUserWebView.myPWV404 = new Err404() {
