@@ -40,6 +40,7 @@ public class jsBridgeActivityTest {
 		assertTrue(web.getSettings().getDomStorageEnabled());
 		assertTrue(web.getSettings().getUserAgentString().endsWith("APP_Android"));
 		assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+		assertSame(web, shadowOf(web).getJavascriptInterface("bridge"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, URL);
 		assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
 	}
