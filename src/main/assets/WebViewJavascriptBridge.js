@@ -1,10 +1,10 @@
-// Page half of the bridge: BridgeWebView loads it into each page that has finished loading.
+// Page half of the bridge: BridgeWebView loads it into each page.
 (function() {
 	if (window.WebViewJavascriptBridge) return;
 	var callbacks = {};
 	var uniqueId = 0;
 	var messageHandler;
-	// Hands native a message as JSON, keeping its callback until the reply comes.
+	// Hands native a message, keeping its callback until the reply.
 	function post(message, callback) {
 		if (callback) {
 			message.callbackId = 'cb_' + (uniqueId++);
@@ -22,7 +22,7 @@
 		callHandler: function(handlerName, data, callback) {
 			post({ handlerName: handlerName, data: data }, callback);
 		},
-		// Native's way in: a reply to a page callback, or data for the page's handler.
+		// Native's way in: a reply, or data for the page's handler.
 		_handleMessageFromNative: function(json) {
 			var message = JSON.parse(json);
 			if (message.responseId) {

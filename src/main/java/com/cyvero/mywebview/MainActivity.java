@@ -76,18 +76,18 @@ public class MainActivity extends Activity {
 				loadingProgress.setVisibility(View.VISIBLE);
 				loadingProgress.setProgress(newProgress * 100);
 				if (newProgress>=100) {
-					// Reads the URL off the UI thread, then posts what 2 back to the handler,
+					// Reads the URL on the UI thread, then a thread posts what 2 back to the handler,
 					// which hides the progress bar on the main thread.
+					String url0 = webview.getOriginalUrl();
+					String url1 = webview.getUrl();
 					Thread t = new Thread(new Runnable(){
 
 						@Override
 						public void run() {
-							String url0 = webview.getOriginalUrl();
-							String url1 = webview.getUrl();
 							Log.d("URL-0", url0);
 							Log.d("URL-1", url1);
 							if (!Current_URL.equals("")&&!Current_URL.contains("404.html")) {
-								Current_URL = webview.getOriginalUrl();
+								Current_URL = url0;
 							}
 							Message msg = handler.obtainMessage();
 							msg.what = 2;
@@ -160,7 +160,9 @@ public class MainActivity extends Activity {
 			webview.goBack();
 			return true;
 		}
-		Toast.makeText(this, "正在退出", Toast.LENGTH_LONG).show();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Toast.makeText(this, "正在退出", Toast.LENGTH_LONG).show();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	

@@ -16,12 +16,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.UiThreadWebView.class)
 public class MainActivityTest {
-	// Started as Android starts it, through the manifest's launcher intent.
+	// Fails off the main thread, as Android's WebView does.
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		@Implementation
+		protected String getOriginalUrl() {
+			assertSame(Looper.getMainLooper(), Looper.myLooper());
+			return super.getOriginalUrl();
+		}
+	}
+
+	// Started through the manifest's launcher intent.
 	private Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 			.getLaunchIntentForPackage("com.cyvero.mywebview");
 	private MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -42,7 +56,7 @@ public class MainActivityTest {
 		assertEquals("正在加载..Loading..", title.getText().toString());
 		web.getWebChromeClient().onProgressChanged(webview, 100);
 		assertEquals(activity.getString(R.string.loadsuccess), title.getText().toString());
-		// Message 2 comes from a background thread: wait for it, five seconds at most.
+		// Message 2 comes from a thread: wait for it, 5 s at most.
 		for (long end = System.currentTimeMillis() + 5000; bar.getVisibility() != View.GONE
 				&& System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -22,7 +22,7 @@ public class jsBridgeActivityTest {
 	private BridgeWebView web = Robolectric.buildActivity(jsBridgeActivity.class,
 			new Intent().putExtra("url", URL)).setup().get().findViewById(R.id.js_bridge);
 
-	// Plays the page's part: a message in through the page-facing method.
+	// Plays the page's part: a message in.
 	private void fromPage(String json) {
 		web.postMessage(json);
 		shadowOf(Looper.getMainLooper()).idle();

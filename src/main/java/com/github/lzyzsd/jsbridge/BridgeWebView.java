@@ -75,7 +75,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 		dispatch("data", data, "callbackId", callbackId);
 	}
 
-	// The page's way in: a reply to a native callback, or a call of a handler, run on the UI thread.
+	// The page's way in: a reply or a handler call, run on the UI thread.
 	@JavascriptInterface
 	public void postMessage(final String json) {
 		post(new Runnable() {
