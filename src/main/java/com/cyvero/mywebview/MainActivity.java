@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		
-		btn_tojsBridge = (Button) this.findViewById(R.id.btn_to_jsbridge);
+		btn_tojsBridge = findViewById(R.id.btn_to_jsbridge);
 		btn_tojsBridge.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -59,9 +59,9 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		webview = (WebView) findViewById(R.id.webview);
-		txtTitle = (TextView) findViewById(R.id.txtTitle);
-		loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
+		webview = findViewById(R.id.webview);
+		txtTitle = findViewById(R.id.txtTitle);
+		loadingProgress = findViewById(R.id.loadingProgress);
 
 		webview.getSettings().setJavaScriptEnabled(true);
 		
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 	 * Other codes are ignored.
 	 */
 	protected Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				loadingProgress.setVisibility(View.VISIBLE);

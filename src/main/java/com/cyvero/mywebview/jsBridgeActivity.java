@@ -30,7 +30,7 @@ public class jsBridgeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jsbridge);
 
-		mUserWebView = (BridgeWebView) findViewById(R.id.js_bridge);
+		mUserWebView = findViewById(R.id.js_bridge);
 		// 给webview控件设置基础状态
 		WebSettings webSettings = mUserWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
