@@ -53,7 +53,7 @@ public class jsBridgeActivity extends Activity {
 		if (getIntent().hasExtra("url")) webviewUrl = getIntent().getStringExtra("url");
 		mUserWebView.loadUrl(webviewUrl);
 		// Set after loadUrl, so a failure reported before this line finds no hook.
-		mUserWebView.myPWV404 = new Err404() {
+		mUserWebView.err404 = new Err404() {
 
 			@Override
 			public void encounter() {

@@ -20,7 +20,7 @@ import java.util.Scanner;
  */
 public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 
-	public Err404 myPWV404;
+	public Err404 err404;
 
 	private Map<String, BridgeHandler> messageHandlers = new HashMap<>();
 	private Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
@@ -45,8 +45,8 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if (myPWV404 != null) {
-					myPWV404.encounter(failingUrl);
+				if (err404 != null) {
+					err404.encounter(failingUrl);
 				}
 			}
 		});
