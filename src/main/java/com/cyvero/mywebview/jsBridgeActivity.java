@@ -35,10 +35,7 @@ public class jsBridgeActivity extends Activity {
 		WebSettings webSettings = mUserWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName("utf-8");
-		WebChromeClient wvcc = new WebChromeClient() {
-
-		};
-		mUserWebView.setWebChromeClient(wvcc);
+		mUserWebView.setWebChromeClient(new WebChromeClient());
 		// 支持html5的缓存技术
 		mUserWebView.getSettings().setDomStorageEnabled(true);
 		// 设置UserAgent实现与js的区分
@@ -94,8 +91,7 @@ public class jsBridgeActivity extends Activity {
 			public void handler(String data, CallBackFunction function) {
 				// Only shows a toast; the data and callback are unused, so the page never gets a
 				// reply.
-				Toast toast = Toast.makeText(getApplicationContext(), "thdPay第三支付启动SDK...", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "thdPay第三支付启动SDK...", Toast.LENGTH_SHORT).show();
 
 			}
 		});
